@@ -86,7 +86,7 @@ open class BasePluginKt() : Plugin<Project> {
 
         // Runs for an already-applied java plugin too; create fails if a configuration named
         // cdiTest already exists.
-        prj.plugins.withType(JavaPlugin::class.java).whenPluginAdded {
+        prj.plugins.withType(JavaPlugin::class.java) {
             val cdiTestConfig = prj.configurations.create("cdiTest")
             cdiTestConfig.description = "A configuration for test cases using CDI"
         }
