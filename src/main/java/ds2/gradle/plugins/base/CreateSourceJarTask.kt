@@ -1,5 +1,6 @@
 package ds2.gradle.plugins.base
 
+import org.gradle.api.plugins.JavaPluginExtension
 import org.gradle.api.tasks.bundling.Jar
 
 open class CreateSourceJarTask : Jar() {
@@ -9,7 +10,7 @@ open class CreateSourceJarTask : Jar() {
         // Gives names like name-version-sources.jar.
         archiveClassifier.set("sources")
 
-        from("sourceSets.main.allJava")
+        from(project.extensions.getByType(JavaPluginExtension::class.java).sourceSets.getByName("main").allJava)
 
         description = "bundles all the java sources into a jar file"
     }
