@@ -8,7 +8,7 @@ import org.gradle.jvm.toolchain.JavaLanguageVersion
 import org.gradle.jvm.toolchain.JvmVendorSpec
 import org.gradle.util.GradleVersion
 
-open class BasePluginKt() : Plugin<Project> {
+open class BasePluginKt : Plugin<Project> {
 
     override fun apply(target: Project) {
 
@@ -70,11 +70,9 @@ open class BasePluginKt() : Plugin<Project> {
                     )
                     thisToolChain.vendor.set(JvmVendorSpec.AZUL)
                 } else {
-                    @Suppress("DEPRECATION")
-                    javaExtension.sourceCompatibility = (config.javaVersion)
+                    javaExtension.sourceCompatibility = config.javaVersion
 
-                    @Suppress("DEPRECATION")
-                    javaExtension.targetCompatibility = (config.javaVersion)
+                    javaExtension.targetCompatibility = config.javaVersion
                 }
             }
         }
